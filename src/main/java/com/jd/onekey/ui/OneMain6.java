@@ -1128,6 +1128,8 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         (findViewById(R.id.lblAlbumHelp)).setOnClickListener(this);
 
         (findViewById(R.id.lblAllHelp)).setOnClickListener(this);
+        (findViewById(R.id.lblGet)).setOnClickListener(this);
+        (findViewById(R.id.lblHelp)).setOnClickListener(this);
 
         final CheckBox specVerBox = findViewById(R.id.chkSpecVer);
 
@@ -1413,7 +1415,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
             HelpLauncher.showAlbumHelp(this);
             return;
 
-        } else if (v.getId() == R.id.imgOneKey || v.getId() == R.id.lblPyq) {
+        } else if (v.getId() == R.id.imgOneKey || v.getId() == R.id.lblOneKey) {
 
             if (!checkPrerequisites(true, false, false))
                 return;
@@ -1685,6 +1687,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         AppHelper.init(this);
 
         AppHelper.mainActivity = this;
+        projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
 
         AppHelper.adjustLayout = AppInitializer.detect(OneMain6.this);
 

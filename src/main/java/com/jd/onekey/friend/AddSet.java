@@ -1,0 +1,9 @@
+package com.jd.onekey.friend;
+
+import com.jd.pub.BaseActivity;
+
+/**
+ * 功能界面（本界面的功能不在这部分代码中）
+ */
+public class AddSet extends BaseActivity {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the vendor's account and update service client, which can't be had.
+ */
+package sdk.core.api;
+
+public class ServerResult {
+    public String code;
+    public int accountIndex = -1;
+    public String linkedId;
+}
