@@ -18,27 +18,23 @@ public class Agree extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        //同意返回 RESULT_OK，不同意返回 RESULT_CANCELED
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                setResult(which == DialogInterface.BUTTON_POSITIVE ? RESULT_OK : RESULT_CANCELED);
+                finish();
+            }
+        };
+
         AlertDialog alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog)
                 .setIcon(R.drawable.jd)
                 .setTitle("用户协议和隐私政策")
                 .setMessage(AppHelper.fromHtml(AppHelper.bold("用户服务协议<br/>") + AppHelper.getAgreement() + "<br/><br/>" +
                         AppHelper.bold("隐私政策<br/>") + AppHelper.getPrivacyPolicy()))
-                .setPositiveButton("同意", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        setResult(RESULT_OK);
-                        finish();
-                    }
-                })
-                .setNegativeButton("不同意", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        setResult(RESULT_CANCELED);
-                        finish();
-                    }
-                })
+                .setPositiveButton("同意", answer)
+                .setNegativeButton("不同意", answer)
                 .create();
 
         alertDialog.setCancelable(false);
