@@ -1,20 +1,23 @@
 /*
  * Stand-in for the vendor's account and update service client, which can't be had.
  * The update side reads its data from the base URL in the system property sdk.server (http or file):
- * <base>/product/<productId>.json; null when the property is unset or the data can't be read.
+ * <base>/product/<productId>.json; null when the property is unset or the data is missing or unreadable,
+ * and a failed connection throws, as a network client does.
  */
 package sdk.core.api;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 
 public class ProductApi {
 
-    public static ProductInfo fetch(int productId) {
+    public static ProductInfo fetch(int productId) throws Exception {
         JSONObject json = read("product/" + productId + ".json");
         if (json == null)
             return null;
@@ -29,7 +32,7 @@ public class ProductApi {
         return new URL(new URL(System.getProperty("sdk.server") + "/"), path);
     }
 
-    static JSONObject read(String path) {
+    static JSONObject read(String path) throws Exception {
         if (System.getProperty("sdk.server") == null)
             return null;
         try (InputStream in = resolve(path).openStream()) {
@@ -39,7 +42,7 @@ public class ProductApi {
             while ((n = in.read(buffer)) > 0)
                 out.write(buffer, 0, n);
             return new JSONObject(out.toString("UTF-8"));
-        } catch (Exception e) {
+        } catch (FileNotFoundException | JSONException e) {
             return null;
         }
     }

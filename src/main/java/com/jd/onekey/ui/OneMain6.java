@@ -657,6 +657,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         //未安装微信
         if (AppHelper.wechatState == 0) {
             AppHelper.showAlert("提示", "没能检测到您手机上的微信，请确认是否安装了微信！");
+            return false;
         }
         //微信版本太低
         else if (AppHelper.wechatState == -1) {
@@ -860,7 +861,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
                 if (account != null)
                     AppHelper.setLocalAccount(account);
             }
-            if (serverResult.linkedId.equals("NaN")) {
+            if (!serverResult.linkedId.equals("NaN")) {
                 ServerResult endResult = ServerApi.query(serverResult.linkedId);
                 if (endResult != null)
                 {
@@ -1005,6 +1006,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
                         catch (Exception e)
                         {
                             ErrorLogger.log(e);
+                            checkDialog.dismiss();
                         }
                     }
                 }).start();
@@ -1252,9 +1254,9 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
                         if (downloadDialog != null) {
                             downloadDialog.dismiss();
                         }
-                        installApk(OneMain6.this, file);
                     }
                 });
+                installApk(OneMain6.this, file);
             }
         });
     }
@@ -1652,8 +1654,10 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
 
             if (isSpecialModeBlocked()) return;
 
-            if (AppHelper.compareVersion(AppHelper.wechatVersion, "8.0.46") < 0)
+            if (AppHelper.compareVersion(AppHelper.wechatVersion, "8.0.46") < 0) {
                 AppHelper.showTip(this, "需要微信8.0.46及以上版本才能使用本功能！");
+                return;
+            }
 
             AppHelper.funcCode = 52;
             AppHelper.funcName = "点赞评论";

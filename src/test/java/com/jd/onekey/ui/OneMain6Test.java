@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -35,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -216,6 +219,16 @@ public class OneMain6Test {
         click(R.id.lblCheckNew);
         waitFor(() -> "获取产品信息错误！".equals(dialogText()));
 
+        //连不上服务器时检查中的提示也要关闭
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("sdk.server", "http://localhost:" + port);
+        click(R.id.lblCheckNew);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        waitFor(() -> !checking.isShowing());
+
         File server = Files.createTempDirectory("server").toFile();
         new File(server, "product").mkdirs();
         Files.write(new File(server, "product/6.json").toPath(),
@@ -377,8 +390,13 @@ public class OneMain6Test {
             assertEquals(type, opens(addFriends[type - 1], AddSet.class).getIntExtra("AddType", 0));
         assertEquals("Group", opens(R.id.lblMassGroup, MassGroup.class).getStringExtra("MassType"));
         assertEquals("Person", opens(R.id.lblMassPerson, MassGroup.class).getStringExtra("MassType"));
-        opens(R.id.lblDzNew, PraiseNew.class);
+        started();
+        click(R.id.lblDzNew);
         assertEquals("需要微信8.0.46及以上版本才能使用本功能！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), started());
+        AppHelper.wechatVersion = "8.0.46";
+        writeParams("8.0.46");
+        opens(R.id.lblDzNew, PraiseNew.class);
 
         click(R.id.lblAddFriend4);
         press(AlertDialog.BUTTON_POSITIVE);
