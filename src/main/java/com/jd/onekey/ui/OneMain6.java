@@ -634,19 +634,19 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
     /**
      * 主功能调用前的公共检测
      *
-     * @param f1 是否检查服务端状态
-     * @param f2 是否检查存储权限
-     * @param f3 是否检查悬浮窗权限和服务状态
+     * @param checkServer 是否检查服务端状态
+     * @param checkStorage 是否检查存储权限
+     * @param checkOverlayAndService 是否检查悬浮窗权限和服务状态
      * @return 是否可以继续执行
      */
-    private boolean checkPrerequisites(boolean f1, boolean f2, boolean f3) {
+    private boolean checkPrerequisites(boolean checkServer, boolean checkStorage, boolean checkOverlayAndService) {
 
-        if (f2) {
+        if (checkStorage) {
             if (!AppHelper.checkStoragePermission(this))
                 return false;
         }
 
-        if (f3)
+        if (checkOverlayAndService)
         {   //如果没有这个权限
             if (!Settings.canDrawOverlays(this)) {
                 AppHelper.requestOverlayPermission(this);
@@ -684,7 +684,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         }
 
         //如果需要检查服务端
-        if (f1) {
+        if (checkServer) {
 
             //服务端可能未连接
             if (AppHelper.serverState == 1 ||
@@ -732,7 +732,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
             }
         }
 
-        if (f3)
+        if (checkOverlayAndService)
         {
             if (!AppHelper.isServiceEnabled()) {
                 AppHelper.requestServiceEnable(this);
