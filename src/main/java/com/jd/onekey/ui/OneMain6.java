@@ -534,7 +534,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
             }
 
             //原始信息
-            String message = "" + "详细情况请联系客服。";
+            String message = "详细情况请联系客服。";
 
             //获取剪贴板管理器：
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -665,7 +665,7 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
             return false;
         }
         else {
-            AppHelper.wechatParams = AppHelper.loadWechatParams((Handler)null);
+            AppHelper.wechatParams = AppHelper.loadWechatParams(null);
             //已初始化
             if (AppHelper.initFinished)
             {
@@ -1072,7 +1072,6 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         likeView.setOnClickListener(this);
         memberImage = findViewById(R.id.imgMember);
         memberImage.setOnClickListener(this);
-        TextView onekeyView = findViewById(R.id.lblOnekey);
 
         (findViewById(R.id.imgAlbum)).setOnClickListener(this);
         (findViewById(R.id.lblAlbum)).setOnClickListener(this);
@@ -1269,11 +1268,6 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         if (requestCode == 6) {
             if (!AppHelper.isServiceEnabled()) {
                 AppHelper.remindServiceEnable(this);
-            } else {
-                int func = AppHelper.funcCode;
-                if (func != 2 && func != 1 && func != 3) {
-                    int type = AppHelper.appType;
-                }
             }
         }
         else if (requestCode == 16) {
