@@ -1061,9 +1061,6 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         exitImage = findViewById(R.id.imgExit);
         exitImage.setOnClickListener(this);
 
-        memberView = findViewById(R.id.lblMember);
-        memberView.setOnClickListener(this);
-
         AppHelper.setMainShown(true);
 
         commentView = findViewById(R.id.lblPl);
@@ -1710,10 +1707,8 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
 
                 //运行起动检查
                 runStartupChecks();
-                return;
             }
         }, 100);
-        return;
     }
 
     @Override
