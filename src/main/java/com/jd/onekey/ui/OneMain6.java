@@ -1070,24 +1070,24 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
         memberImage = findViewById(R.id.imgMember);
         memberImage.setOnClickListener(this);
 
-        (findViewById(R.id.imgAlbum)).setOnClickListener(this);
-        (findViewById(R.id.lblAlbum)).setOnClickListener(this);
+        findViewById(R.id.imgAlbum).setOnClickListener(this);
+        findViewById(R.id.lblAlbum).setOnClickListener(this);
 
-        (findViewById(R.id.imgCloud)).setOnClickListener(this);
-        (findViewById(R.id.lblCloud)).setOnClickListener(this);
+        findViewById(R.id.imgCloud).setOnClickListener(this);
+        findViewById(R.id.lblCloud).setOnClickListener(this);
 
-        (findViewById(R.id.imgOneKey)).setOnClickListener(this);
-        (findViewById(R.id.lblOneKey)).setOnClickListener(this);
+        findViewById(R.id.imgOneKey).setOnClickListener(this);
+        findViewById(R.id.lblOneKey).setOnClickListener(this);
 
-        (findViewById(R.id.imgHelpDz)).setOnClickListener(this);
-        (findViewById(R.id.lblKf)).setOnClickListener(this);
-        (findViewById(R.id.imgKf)).setOnClickListener(this);
-        (findViewById(R.id.lblDzNew)).setOnClickListener(this);
+        findViewById(R.id.imgHelpDz).setOnClickListener(this);
+        findViewById(R.id.lblKf).setOnClickListener(this);
+        findViewById(R.id.imgKf).setOnClickListener(this);
+        findViewById(R.id.lblDzNew).setOnClickListener(this);
 
-        (findViewById(R.id.lblGrpMaintain)).setOnClickListener(this);
+        findViewById(R.id.lblGrpMaintain).setOnClickListener(this);
 
-        (findViewById(R.id.lblMore)).setOnClickListener(this);
-        (findViewById(R.id.lblSugest)).setOnClickListener(this);
+        findViewById(R.id.lblMore).setOnClickListener(this);
+        findViewById(R.id.lblSugest).setOnClickListener(this);
 
         addFriendView1 = findViewById(R.id.lblAddFriend1);
         addFriendView2 = findViewById(R.id.lblAddFriend2);
@@ -1104,30 +1104,30 @@ public class OneMain6 extends com.jd.pub.BaseActivity implements View.OnClickLis
             privacyPolicyView.setVisibility(View.GONE);
         }
 
-        (findViewById(R.id.imgAuto)).setOnClickListener(this);
-        (findViewById(R.id.lblAuto)).setOnClickListener(this);
-        (findViewById(R.id.imgAutoFollow)).setOnClickListener(this);
-        (findViewById(R.id.lblAutoFollow)).setOnClickListener(this);
+        findViewById(R.id.imgAuto).setOnClickListener(this);
+        findViewById(R.id.lblAuto).setOnClickListener(this);
+        findViewById(R.id.imgAutoFollow).setOnClickListener(this);
+        findViewById(R.id.lblAutoFollow).setOnClickListener(this);
 
-        (findViewById(R.id.lblMassGroup)).setOnClickListener(this);
-        (findViewById(R.id.lblMassPerson)).setOnClickListener(this);
-        (findViewById(R.id.lblMassSel)).setOnClickListener(this);
-        (findViewById(R.id.lblHelpDz)).setOnClickListener(this);
+        findViewById(R.id.lblMassGroup).setOnClickListener(this);
+        findViewById(R.id.lblMassPerson).setOnClickListener(this);
+        findViewById(R.id.lblMassSel).setOnClickListener(this);
+        findViewById(R.id.lblHelpDz).setOnClickListener(this);
 
-        (findViewById(R.id.lblHelpAdd)).setOnClickListener(this);
-        (findViewById(R.id.lblHelpMass)).setOnClickListener(this);
-        (findViewById(R.id.lblHelpTool)).setOnClickListener(this);
+        findViewById(R.id.lblHelpAdd).setOnClickListener(this);
+        findViewById(R.id.lblHelpMass).setOnClickListener(this);
+        findViewById(R.id.lblHelpTool).setOnClickListener(this);
 
-        (findViewById(R.id.lblReaded)).setOnClickListener(this);
-        (findViewById(R.id.lblChkFriend)).setOnClickListener(this);
-        (findViewById(R.id.lblMassGg)).setOnClickListener(this);
-        (findViewById(R.id.lblClearPyq)).setOnClickListener(this);
-        (findViewById(R.id.lblSplitImg)).setOnClickListener(this);
-        (findViewById(R.id.lblAlbumHelp)).setOnClickListener(this);
+        findViewById(R.id.lblReaded).setOnClickListener(this);
+        findViewById(R.id.lblChkFriend).setOnClickListener(this);
+        findViewById(R.id.lblMassGg).setOnClickListener(this);
+        findViewById(R.id.lblClearPyq).setOnClickListener(this);
+        findViewById(R.id.lblSplitImg).setOnClickListener(this);
+        findViewById(R.id.lblAlbumHelp).setOnClickListener(this);
 
-        (findViewById(R.id.lblAllHelp)).setOnClickListener(this);
-        (findViewById(R.id.lblGet)).setOnClickListener(this);
-        (findViewById(R.id.lblHelp)).setOnClickListener(this);
+        findViewById(R.id.lblAllHelp).setOnClickListener(this);
+        findViewById(R.id.lblGet).setOnClickListener(this);
+        findViewById(R.id.lblHelp).setOnClickListener(this);
 
         final CheckBox specVerBox = findViewById(R.id.chkSpecVer);
 
